@@ -1,0 +1,91 @@
+package com.bririvo.Modules.posPrinter.device;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+public final class UsbPrinterFinder {
+	private Context context;
+	private UsbManager usbManager;
+
+	public UsbPrinterFinder(Context context) {
+		this.context = context;
+		this.usbManager = (UsbManager)this.context.getSystemService("usb");
+	}
+
+	/**
+	 * Builds an id for each attached device as "u:productId:type", adding ":serial" when usbId
+	 * does not have exactly three parts and the API level is 21 or higher. The id is then matched
+	 * against usbId, ignoring case.
+	 */
+	public final UsbDevice findDevice(String usbId) {
+		String[] parts = usbId.split(":");
+		Collection collection = this.usbManager.getDeviceList().values();
+		Iterator iterator = collection.iterator();
+		while (iterator.hasNext()) {
+			UsbDevice usbDevice = (UsbDevice)iterator.next();
+			String deviceId;
+			// Only interface 0 is checked; class 7 is the USB printer class, and any other class
+			// gives the type "none".
+			UsbInterface usbInterface = usbDevice.getInterface(0);
+			String interfaceType = "none";
+			if (usbInterface.getInterfaceClass() == 7) {
+				interfaceType = "Printer";
+			}
+			// A three-part id has no serial to match, so the serial part is left out.
+			if (parts.length == 3) {
+				deviceId = new StringBuilder()
+						.append("u:")
+						.append(usbDevice.getProductId())
+						.append(":")
+						.append(interfaceType)
+						.toString();
+			} else if (Build.VERSION.SDK_INT >= 21) {
+				deviceId = new StringBuilder()
+						.append("u:")
+						.append(usbDevice.getProductId())
+						.append(":")
+						.append(interfaceType)
+						.append(":")
+						.append(usbDevice.getSerialNumber())
+						.toString();
+			} else {
+				deviceId = new StringBuilder()
+						.append("u:")
+						.append(usbDevice.getProductId())
+						.append(":")
+						.append(interfaceType)
+						.toString();
+			}
+			if (deviceId.equalsIgnoreCase(usbId)) {
+				return usbDevice;
+			}
+		}
+		return null;
+	}
+
+	public final ArrayList listDevices() {
+		ArrayList arrayList = new ArrayList();
+		Iterator iterator = this.usbManager.getDeviceList().values().iterator();
+		while (iterator.hasNext()) {
+			UsbDevice usbDevice = (UsbDevice)iterator.next();
+			arrayList.add(usbDevice);
+		}
+		return arrayList;
+	}
+
+	public final boolean hasPermission(UsbDevice usbDevice) {
+		return this.usbManager.hasPermission(usbDevice);
+	}
+
+	public final UsbDeviceConnection openConnection(UsbDevice usbDevice) {
+		return this.usbManager.openDevice(usbDevice);
+	}
+}
