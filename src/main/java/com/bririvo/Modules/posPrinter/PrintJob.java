@@ -1,7 +1,7 @@
 package com.bririvo.Modules.posPrinter;
 
 import com.bririvo.Modules.posPrinter.connection.BasePrinter;
-import com.bririvo.Modules.posPrinter.connection.factory.PrinterConnector;
+import com.bririvo.Modules.posPrinter.connection.connector.PrinterConnector;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -71,10 +71,10 @@ final class PrintTask implements Runnable {
 				printer.openCashDrawer();
 			}
 			if (pendingBytes != null) {
-				printer.pending = pendingBytes;
+				printer.pendingBytes = pendingBytes;
 			}
 			if (encoding != null) {
-				printer.encoding = encoding;
+				printer.charset = encoding;
 			}
 			printer.printText(content, copyNum);
 		}

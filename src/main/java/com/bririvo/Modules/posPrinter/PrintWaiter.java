@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Starts one PrintJob thread per task, then polls the tasks until each carries a "__done" flag,
  * and reports a single success or error to the module context.
  */
-final class PrintWaiter implements Runnable {
+class PrintWaiter implements Runnable {
 	final Lock lock;
 	final StringBuffer errorBuffer;
 	final JSONArray errors;
@@ -32,7 +32,7 @@ final class PrintWaiter implements Runnable {
 			boolean allDone;
 
 			for (int i = 0; i < this.tasks.length(); i++) {
-				new Thread(new PrintJob(this, this.tasks.getJSONObject(i), i)).start();
+				new Thread(newJob(this.tasks.getJSONObject(i), i)).start();
 			}
 
 			// Poll until every task has been marked as done
@@ -75,5 +75,9 @@ final class PrintWaiter implements Runnable {
 			}
 		} catch (Exception e) {
 		}
+	}
+
+	Runnable newJob(JSONObject task, int taskIndex) {
+		return new PrintJob(this, task, taskIndex);
 	}
 }

@@ -1,7 +1,7 @@
 package com.bririvo.Modules.posPrinter;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.bririvo.Modules.posPrinter.connection.factory.PrinterConnector;
+import com.bririvo.Modules.posPrinter.connection.connector.PrinterConnector;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -3,7 +3,7 @@ package com.bririvo.Modules.posPrinter.connection;
 import android.graphics.Bitmap;
 
 import com.bririvo.Modules.posPrinter.connection.escpos.Attribute;
-import com.bririvo.Modules.posPrinter.device.LabelRender;
+import com.bririvo.Modules.posPrinter.device.BluetoothScanner;
 import com.bririvo.Modules.posPrinter.label.ByteConverter;
 import com.bririvo.Modules.posPrinter.label.Direction;
 import com.bririvo.Modules.posPrinter.label.ErrorLevel;
@@ -153,7 +153,7 @@ public abstract class BasePrinter {
         if (this.pageMode) {
             byte[] bytes;
             if (useRaster) {
-                bytes = LabelRender.renderLabel(widthDots, heightDots, density, content);
+                bytes = BluetoothScanner.renderLabel(widthDots, heightDots, density, content);
             } else {
                 LabelBuilder label = new LabelBuilder();
                 label.setSize(widthDots, heightDots);
@@ -186,7 +186,7 @@ public abstract class BasePrinter {
                     } else if (isImage) {
                         // With widthDots 40, maxWidth is 300.
                         int maxWidth = (int) (widthDots * 7.5);
-                        Bitmap bitmap = LabelRender.decodeBitmap(text);
+                        Bitmap bitmap = BluetoothScanner.decodeBase64(text);
                         Bitmap scaled;
                         if (bitmap.getWidth() > maxWidth) {
                             // Keeps the aspect ratio: a 600x200 bitmap with maxWidth 300 becomes

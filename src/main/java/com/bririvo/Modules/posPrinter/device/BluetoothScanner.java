@@ -31,11 +31,11 @@ import com.bririvo.Modules.posPrinter.PosPrinterModule;
 import com.bririvo.Modules.posPrinter.label.LabelBuilder;
 import com.bririvo.Modules.posPrinter.label.Direction;
 import com.bririvo.Modules.posPrinter.label.ByteConverter;
-import com.bririvo.Modules.posPrinter.label.PrintSize;
+import com.bririvo.Modules.posPrinter.label.Mirror;
 import com.bririvo.Modules.posPrinter.label.Toggle;
 import com.bririvo.Modules.posPrinter.label.WriteMode;
-import com.bririvo.Modules.posPrinter.label.markup.Tag;
-import com.bririvo.Modules.posPrinter.label.markup.TagParser;
+import com.bririvo.Modules.posPrinter.markup.parser.Tag;
+import com.bririvo.Modules.posPrinter.markup.parser.TagParser;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -142,10 +142,10 @@ public class BluetoothScanner {
 		LabelBuilder labelBuilder = new LabelBuilder();
 		labelBuilder.setSize(columns, rows);
 		labelBuilder.setDensity(density);
-		labelBuilder.setDirection(Direction.FORWARD, PrintSize.NORMAL);
-		labelBuilder.setOffset(0, 0);
+		labelBuilder.setDirection(Direction.FORWARD, Mirror.NORMAL);
+		labelBuilder.setReference(0, 0);
 		labelBuilder.setTear(Toggle.ON);
-		labelBuilder.start();
+		labelBuilder.clear();
 
 		// 7.5 dots per unit: for example, 40 columns give 300 pixels of width and 30 rows give
 		// 225.
@@ -296,12 +296,12 @@ public class BluetoothScanner {
 
 		// The rendered image is placed at (10, 10). Its cache is freed only after it has been
 		// copied into the command.
-		labelBuilder.drawBitmap(10, 10, WriteMode.OVERWRITE, colored.getWidth(), colored);
+		labelBuilder.addBitmap(10, 10, WriteMode.OVERWRITE, colored.getWidth(), colored);
 
 		layout.destroyDrawingCache();
 
-		labelBuilder.setCopies(1, 1);
-		String[] command = labelBuilder.build();
+		labelBuilder.addPrint(1, 1);
+		List<Object> command = labelBuilder.getCommand();
 		return ByteConverter.toBytes(command);
 
 	}
