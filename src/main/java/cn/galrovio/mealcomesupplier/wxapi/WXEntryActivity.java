@@ -1,8 +1,8 @@
 /*
  * Receives callbacks from the WeChat SDK for the app. Each launching intent is passed to an
  * IWXAPI, which calls back onReq or onResp. Incoming app-extend messages are forwarded as JSON to
- * the UzWx.miniToApp callback. Responses are rebroadcast under a package-specific action, and the
- * activity then closes itself.
+ * the UzWx.miniToApp callback. Responses are rebroadcast to this app under a package-specific
+ * action, and the activity then closes itself.
  */
 package cn.galrovio.mealcomesupplier.wxapi;
 
@@ -88,10 +88,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
 			intent.putExtra("extMsg", launchMiniProgramResp.extMsg);
 		}
-		// Any receiver registered for the package name plus .weixinshare gets all the extras
-		// above; for package cn.galrovio.mealcomesupplier the action is
+		// Only this app's receivers registered for the package name plus .weixinshare get the
+		// extras above; for package cn.galrovio.mealcomesupplier the action is
 		// cn.galrovio.mealcomesupplier.weixinshare.
 		intent.setAction(getPackageName() + ".weixinshare");
+		intent.setPackage(getPackageName());
 		sendBroadcast(intent);
 
 		switch (resp.errCode) {

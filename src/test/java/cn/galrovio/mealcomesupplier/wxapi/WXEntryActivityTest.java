@@ -47,6 +47,7 @@ public class WXEntryActivityTest {
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent intent = broadcasts.get(broadcasts.size() - 1);
         assertEquals("cn.galrovio.mealcomesupplier.weixinshare", intent.getAction());
+        assertEquals(app.getPackageName(), intent.getPackage());
         return intent;
     }
 
