@@ -179,6 +179,7 @@ public class PosPrinterModule extends UZModule {
 		if(mBluetoothAdapter.isDiscovering()) {
 			mBluetoothAdapter.cancelDiscovery();
 		}
+		BondReceiver mPairReceiver = null;
 		try {
 			BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 			if (device == null) {
@@ -192,9 +193,9 @@ public class PosPrinterModule extends UZModule {
 				return;
 			}
 			// The receiver is registered before createBond is invoked, so no BOND_STATE_CHANGED or
-			// PAIRING_REQUEST broadcast is missed. On this path the method itself sends no reply;
-			// BondReceiver is given the context and the address.
-			BondReceiver mPairReceiver = new BondReceiver(this, address, uzModuleContext);
+			// PAIRING_REQUEST broadcast is missed. On this path the method itself replies only when
+			// pairing can't start; BondReceiver is given the context and the address.
+			mPairReceiver = new BondReceiver(this, address, uzModuleContext);
 			IntentFilter intent = new IntentFilter();  
 			intent.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
 			intent.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
@@ -206,8 +207,14 @@ public class PosPrinterModule extends UZModule {
 			// digit bytes.
 			boolean result = (Boolean) setPinMethod.invoke(device, pin.getBytes());
 			result = (Boolean) device.getClass().getMethod("createBond").invoke(device);
+			if (!result) {
+				throw new Exception("蓝牙配对失败");
+			}
 		}
 		catch (Exception e) {
+			if (mPairReceiver != null) {
+				uzModuleContext.getContext().unregisterReceiver(mPairReceiver);
+			}
 			JSONObject errObj = new JSONObject();
 			try {
 				errObj.put("msg", e.getMessage());
@@ -232,15 +239,18 @@ public class PosPrinterModule extends UZModule {
 		if(mBluetoothAdapter.isDiscovering()) {
 			mBluetoothAdapter.cancelDiscovery();
 		}
-		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 		try {
+			BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
 			boolean result = true;
 			// The reply is ok whether or not the device was bonded, as long as the removeBond call
-			// itself does not throw.
+			// succeeds.
 			if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 				Method m = device.getClass().getMethod("removeBond");
                 result = (boolean) m.invoke(device);
             }
+			if (!result) {
+				throw new Exception("取消蓝牙配对失败");
+			}
 			JSONObject status = new JSONObject();
 			status.put("result", "ok");
 			uzModuleContext.success(status, true);

@@ -74,6 +74,12 @@ class PrintWaiter implements Runnable {
 				Thread.sleep(500L);
 			}
 		} catch (Exception e) {
+			JSONObject object = new JSONObject();
+			try {
+				object.put("msg", e.getMessage());
+			} catch (JSONException e1) {
+			}
+			this.context.error(null, object, true);
 		}
 	}
 

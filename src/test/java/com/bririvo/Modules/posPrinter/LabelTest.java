@@ -15,7 +15,10 @@ import android.graphics.Color;
 import com.bririvo.Modules.posPrinter.label.ByteConverter;
 import com.bririvo.Modules.posPrinter.label.LabelBuilder;
 import com.bririvo.Modules.posPrinter.label.WriteMode;
+import com.bririvo.Modules.posPrinter.markup.parser.Tag;
+import com.bririvo.Modules.posPrinter.markup.parser.TagParser;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,6 +61,16 @@ public class LabelTest {
         }
         assertTrue(textDots > 20);
         assertEquals("\r\nPRINT 1,1\r\n\u0010\u0004\u0001", new String(got, bitmap.end() + rows * rowBytes, got.length - bitmap.end() - rows * rowBytes, "ISO-8859-1"));
+    }
+
+    @Test
+    public void tagsEndAtTheirBracketAndKeepBlanksInValues() {
+        List<Tag> tags = new TagParser("<qr value=\"a b\" >x</qr><text bold>y</text>").tags;
+        assertEquals(2, tags.size());
+        assertEquals("a b", tags.get(0).getAttribute("value"));
+        assertEquals("x", tags.get(0).value);
+        assertEquals("text", tags.get(1).name);
+        assertEquals("y", tags.get(1).value);
     }
 
     @Test

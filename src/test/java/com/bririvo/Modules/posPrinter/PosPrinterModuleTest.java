@@ -73,19 +73,23 @@ public class PosPrinterModuleTest {
         return await(start(name, args));
     }
 
+    /** A null serial makes a device that this app has no permission for. */
     static UsbDevice usbPrinter(int productId, String serial) {
         UsbInterface usbInterface = new UsbInterface(0, 0, null, UsbConstants.USB_CLASS_PRINTER, 0, 0);
         usbInterface.setEndpoints(new Parcelable[]{new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(0, null, 0, 0);
         configuration.setInterfaces(new Parcelable[]{usbInterface});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, productId, 0, 0, 0, null, null, "1.0",
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/00" + (serial == null ? 3 : 2), 0x0416, productId, 0, 0, 0, null, null, "1.0",
                 new UsbConfiguration[]{configuration}, serial, false, false, false, false, false)
                 .build(new IUsbSerialReader.Stub() {
                     public String getSerial(String packageName) {
+                        if (serial == null) {
+                            throw new SecurityException("no permission");
+                        }
                         return serial;
                     }
                 });
-        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        shadowOf((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, serial != null);
         return device;
     }
 
@@ -106,11 +110,12 @@ public class PosPrinterModuleTest {
     @Test
     public void usbIdsMatchWithAndWithoutSerial() {
         UsbDevice device = usbPrinter(22304, "A1");
+        usbPrinter(22305, null);
         UsbPrinterFinder finder = new UsbPrinterFinder(context);
         assertSame(device, finder.findDevice("u:22304:Printer:A1"));
         assertSame(device, finder.findDevice("U:22304:PRINTER"));
         assertNull(finder.findDevice("u:22304:Printer:B2"));
-        assertNull(finder.findDevice("u:22305:Printer"));
+        assertNull(finder.findDevice("u:22306:Printer"));
     }
 
     @Test
@@ -132,6 +137,8 @@ public class PosPrinterModuleTest {
     public void getPrinterStatus() throws Exception {
         assertEquals("{\"cashboxOpen\":\"no\",\"online\":\"yes\",\"paper\":\"yes\"}",
                 call("getPrinterStatus", "{\"printerAddr\":\"127.0.0.1\"}")[0].toString());
+        printer.after();
+        assertEquals("{\"msg\":\"无法连接打印机！127.0.0.1\"}", call("getPrinterStatus", "{\"printerAddr\":\"127.0.0.1\"}")[1].toString());
         assertEquals("{\"msg\":\"usb打印机不支持读取状态\"}", call("getPrinterStatus", "{\"printerAddr\":\"u:1:Printer\"}")[1].toString());
     }
 
@@ -143,6 +150,7 @@ public class PosPrinterModuleTest {
 
     Object[] bond(int endState) throws Exception {
         BluetoothDevice device = bluetoothPrinter(BluetoothDevice.BOND_NONE);
+        shadowOf(device).setCreatedBond(true);
         BlockingQueue<Object[]> answers = start("createBondToPrinter", "{\"address\":\"" + BT + "\",\"pin\":\"1234\"}");
         assertArrayEquals("1234".getBytes(), shadowOf(device).getPin());
         Intent changed = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_BOND_STATE, endState);
@@ -164,6 +172,7 @@ public class PosPrinterModuleTest {
         shadowOf(device).setCreatedBond(true);
         assertEquals("{\"result\":\"ok\"}", call("removeBondToPrinter", "{\"address\":\"" + BT + "\"}")[0].toString());
         assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
+        assertEquals("{\"msg\":\"null is not a valid Bluetooth address\"}", call("removeBondToPrinter", "{}")[1].toString());
     }
 
     @Test

@@ -17,7 +17,8 @@ import com.bririvo.Modules.posPrinter.label.WriteMode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Pattern;
 
@@ -344,7 +345,7 @@ public abstract class BasePrinter {
      * Gets the cash box, online and paper state from the printer and returns it as JSON.
      * </p>
      *
-     * @return the printer state, or null if it could not be read
+     * @return the printer state; a failure to read it is thrown to the caller
      */
     public JSONObject queryStatus() {
 
@@ -388,8 +389,11 @@ public abstract class BasePrinter {
             }
             return printerStatus;
         } catch (Exception err) {
-            // Any failure, including I/O, returns null instead of throwing.
-            return null;
+            // Any failure, including I/O, closes a connection opened for this query and is thrown.
+            if (!keepAlive) {
+                closeConnection();
+            }
+            throw sneakyThrow(err);
         } finally {
             session.writeLock.unlock();
         }
@@ -406,9 +410,9 @@ public abstract class BasePrinter {
     private static ReentrantLock s_connRegistryLock = new ReentrantLock();
 
     /**
-     * Entries are added here and never removed.
+     * Entries are added here and never removed; the list is safe to scan while another thread adds.
      */
-    private static ArrayList<ConnectionEntry> s_connRegistry = new ArrayList<>();
+    private static List<ConnectionEntry> s_connRegistry = new CopyOnWriteArrayList<>();
 
     /**
      * stops the keep alive task on cleanup

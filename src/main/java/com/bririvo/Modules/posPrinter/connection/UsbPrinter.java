@@ -28,7 +28,7 @@ public final class UsbPrinter extends BasePrinter {
 
     private UsbInterface usbInterface;
 
-    boolean permissionPending = true;
+    volatile boolean permissionPending = true;
     private final BroadcastReceiver permissionReceiver = new UsbPermissionReceiver(this);
 
     public UsbPrinter(String address, boolean keepAlive, boolean checkStatus) {
@@ -78,6 +78,7 @@ public final class UsbPrinter extends BasePrinter {
                     while (this.permissionPending) {
                         Thread.sleep(500);
                     }
+                    PosPrinterModule.staticContext.unregisterReceiver(this.permissionReceiver);
                 }
 
                 // Only interface 0 of the device is used.
@@ -98,6 +99,9 @@ public final class UsbPrinter extends BasePrinter {
                         default:
                             break;
                     }
+                }
+                if (outEndpoint == null) {
+                    throw new Exception("无法打开连接通道。" + this.address);
                 }
 
                 usbConnection = finder.openConnection(this.usbDevice);

@@ -48,14 +48,20 @@ public final class UsbPrinterFinder {
 						.append(interfaceType)
 						.toString();
 			} else if (Build.VERSION.SDK_INT >= 21) {
-				deviceId = new StringBuilder()
-						.append("u:")
-						.append(usbDevice.getProductId())
-						.append(":")
-						.append(interfaceType)
-						.append(":")
-						.append(usbDevice.getSerialNumber())
-						.toString();
+				// From Android 10 the serial of a device without permission can't be read; such a
+				// device is passed over, as getUsbPrinters leaves it out.
+				try {
+					deviceId = new StringBuilder()
+							.append("u:")
+							.append(usbDevice.getProductId())
+							.append(":")
+							.append(interfaceType)
+							.append(":")
+							.append(usbDevice.getSerialNumber())
+							.toString();
+				} catch (SecurityException e) {
+					continue;
+				}
 			} else {
 				deviceId = new StringBuilder()
 						.append("u:")

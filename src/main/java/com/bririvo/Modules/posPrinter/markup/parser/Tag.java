@@ -108,8 +108,8 @@ public final class Tag
                 boolean escaped = false;
                 while ( this.pos < this.source.length() )
                 {
-                    // Trim also removes blanks inside the quoted value, so "a b" reads as "ab".
-                    charx = this.source.substring(this.pos, this.pos + 1).trim();
+                    // Blanks inside the quoted value are kept, so "a b" reads as "a b".
+                    charx = this.source.substring(this.pos, this.pos + 1);
                     this.pos++;
                     // A backslash makes the next character literal, so \" adds a quote and \\ adds
                     // one backslash.
@@ -128,6 +128,12 @@ public final class Tag
                 }
                 // Parsing stops after one value; the closing quote is consumed and the rest of the
                 // tag is left to the caller.
+                break;
+            }
+            // The closing bracket ends an attribute without '=' and is left to the caller.
+            if ( charx.equals(">") )
+            {
+                this.pos--;
                 break;
             }
             attribute.key = attribute.key + charx;
