@@ -168,8 +168,8 @@ public abstract class BasePrinter {
                 int y = 20;
                 // Splits only on the exact spellings <BR>, <br>, <cut> and <CUT>, and each piece
                 // becomes one line of the label.
-                String[] lines = Pattern.compile("(\\<BR\\>)|(\\<br\\>)|(\\<cut\\>)|(\\<CUT\\>)").split(content);
-                Pattern tagPattern = Pattern.compile("(\\<(\\w)+\\>)|(\\<\\/(\\w)+\\>)");
+                String[] lines = Attribute.LINE_END.split(content);
+                Pattern tagPattern = Attribute.TAG;
                 for (int i = 0; i < lines.length; i++) {
                     String line = lines[i];
                     boolean isQrCode = line.contains("<QR>");

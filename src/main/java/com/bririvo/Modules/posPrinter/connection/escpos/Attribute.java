@@ -16,8 +16,10 @@ import java.util.regex.Pattern;
  */
 public final class Attribute {
 
-    private static final Pattern LINE_END = Pattern.compile("(\\<BR\\>)|(\\<br\\>)|(\\<cut\\>)|(\\<CUT\\>)");
-    private static final Pattern TAG = Pattern.compile("(\\<(\\w)+\\>)|(\\<\\/(\\w)+\\>)");
+    /** What ends a line of receipt or label markup; BasePrinter splits labels with it too. */
+    public static final Pattern LINE_END = Pattern.compile("(\\<BR\\>)|(\\<br\\>)|(\\<cut\\>)|(\\<CUT\\>)");
+    /** An opening or closing markup tag, which is stripped from a line's text. */
+    public static final Pattern TAG = Pattern.compile("(\\<(\\w)+\\>)|(\\<\\/(\\w)+\\>)");
 
     /** GS V 66 0: feeds to the cutter and cuts part way */
     private static final byte[] FEED_AND_CUT = {0x1d, 0x56, 0x42, 0x00};
