@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -77,14 +78,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		intent.putExtra("type", resp.getType());
 		intent.putExtra("msg", resp.errStr);
 		
-		// 1: send auth response
-		if(resp.getType() == 1)
+		if(resp.getType() == ConstantsAPI.COMMAND_SENDAUTH)
 		{
 			SendAuth.Resp sendResp = (SendAuth.Resp) resp;
 			intent.putExtra("code", sendResp.code);
 		}
-		// 19: launch mini program response
-		else if (resp.getType() == 19) {
+		else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
 			WXLaunchMiniProgram.Resp launchMiniProgramResp = (WXLaunchMiniProgram.Resp) resp;
 			intent.putExtra("extMsg", launchMiniProgramResp.extMsg);
 		}

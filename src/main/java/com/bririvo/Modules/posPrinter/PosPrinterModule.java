@@ -78,7 +78,7 @@ public class PosPrinterModule extends UZModule {
 		            // getSerialNumber needs API 21, so older systems leave out the serial. For
 		            // example, product 22304 with a printer interface and serial A1 gives
 		            // u:22304:Printer:A1, or u:22304:Printer before API 21.
-		            if(Build.VERSION.SDK_INT >= 21) {
+		            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 		            	address = "u:" + usbDevice.getProductId() + ":" + type + ":" + usbDevice.getSerialNumber();
 		            }
 		            else {

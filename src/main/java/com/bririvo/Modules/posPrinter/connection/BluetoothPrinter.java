@@ -56,7 +56,7 @@ public final class BluetoothPrinter extends BasePrinter {
             // open a new socket and output stream
             if (this.output == null) {
                 // The insecure RFCOMM variant is used on SDK 10 and later.
-                if (Build.VERSION.SDK_INT >= 10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     socket = device.createInsecureRfcommSocketToServiceRecord(SerialPortUUID);
                 } else {
                     socket = device.createRfcommSocketToServiceRecord(SerialPortUUID);

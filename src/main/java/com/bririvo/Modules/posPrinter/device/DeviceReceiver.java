@@ -25,8 +25,7 @@ final class DeviceReceiver extends BroadcastReceiver {
 				BluetoothDeviceInfo bluetoothDeviceInfo = new BluetoothDeviceInfo(this.scanner);
 				bluetoothDeviceInfo.name = bluetoothDevice.getName();
 				bluetoothDeviceInfo.address = bluetoothDevice.getAddress();
-				// Bond state 12 is BluetoothDevice.BOND_BONDED.
-				bluetoothDeviceInfo.bonded = bluetoothDevice.getBondState() == 12;
+				bluetoothDeviceInfo.bonded = bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED;
 				this.scanner.devices.add(bluetoothDeviceInfo);
 			} else if ("android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
 				if (this.scanner.resultHandler != null) {

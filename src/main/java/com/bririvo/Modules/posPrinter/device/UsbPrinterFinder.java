@@ -1,6 +1,7 @@
 package com.bririvo.Modules.posPrinter.device;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
@@ -17,7 +18,7 @@ public final class UsbPrinterFinder {
 
 	public UsbPrinterFinder(Context context) {
 		this.context = context;
-		this.usbManager = (UsbManager)this.context.getSystemService("usb");
+		this.usbManager = (UsbManager)this.context.getSystemService(Context.USB_SERVICE);
 	}
 
 	/**
@@ -32,11 +33,11 @@ public final class UsbPrinterFinder {
 		while (iterator.hasNext()) {
 			UsbDevice usbDevice = (UsbDevice)iterator.next();
 			String deviceId;
-			// Only interface 0 is checked; class 7 is the USB printer class, and any other class
-			// gives the type "none".
+			// Only interface 0 is checked; any class other than the USB printer class gives the
+			// type "none".
 			UsbInterface usbInterface = usbDevice.getInterface(0);
 			String interfaceType = "none";
-			if (usbInterface.getInterfaceClass() == 7) {
+			if (usbInterface.getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
 				interfaceType = "Printer";
 			}
 			// A three-part id has no serial to match, so the serial part is left out.
@@ -47,7 +48,7 @@ public final class UsbPrinterFinder {
 						.append(":")
 						.append(interfaceType)
 						.toString();
-			} else if (Build.VERSION.SDK_INT >= 21) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// From Android 10 the serial of a device without permission can't be read; such a
 				// device is passed over, as getUsbPrinters leaves it out.
 				try {
