@@ -56,12 +56,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			// WXAppExtendObject, throws inside this try and is dropped without any reply.
 			try {
 				// 接收来自微信的信息启动
-				ShowMessageFromWX.Req _req = (ShowMessageFromWX.Req)req;
-				if(_req != null) {
-					WXMediaMessage msg = _req.message;
-					String app_params = ((WXAppExtendObject)msg.mediaObject).extInfo;
+				ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req)req;
+				if(showReq != null) {
+					WXMediaMessage msg = showReq.message;
+					String appParams = ((WXAppExtendObject)msg.mediaObject).extInfo;
 					JSONObject ret = new JSONObject();
-                    ret.put("app_params", app_params);
+                    ret.put("app_params", appParams);
                     if(UzWx.miniToApp != null) {
                     	UzWx.miniToApp.success(ret, false);
                     }

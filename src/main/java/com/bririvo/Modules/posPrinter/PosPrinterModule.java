@@ -196,10 +196,10 @@ public class PosPrinterModule extends UZModule {
 			// PAIRING_REQUEST broadcast is missed. On this path the method itself replies only when
 			// pairing can't start; BondReceiver is given the context and the address.
 			mPairReceiver = new BondReceiver(this, address, uzModuleContext);
-			IntentFilter intent = new IntentFilter();  
-			intent.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-			intent.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
-			uzModuleContext.getContext().registerReceiver(mPairReceiver, intent);
+			IntentFilter filter = new IntentFilter();  
+			filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
+			filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
+			uzModuleContext.getContext().registerReceiver(mPairReceiver, filter);
 
 			// setPin and createBond are hidden APIs, so they are called through reflection
 			Method setPinMethod =  device.getClass().getMethod("setPin", byte[].class);

@@ -18,9 +18,9 @@ final class PrintJob implements Runnable {
 
 	private PrintWaiter waiter;
 
-	PrintJob(PrintWaiter printWaiter, JSONObject printerTasks, int taskIndex) {
+	PrintJob(PrintWaiter printWaiter, JSONObject task, int taskIndex) {
 		this.waiter = printWaiter;
-		this.task = printerTasks;
+		this.task = task;
 		this.index = taskIndex;
 	}
 
@@ -48,12 +48,12 @@ final class PrintJob implements Runnable {
 
 			// Each "cmd" entry is narrowed to one byte, so 255 and -1 both become the same byte
 			// value.
-			JSONArray cmdint = this.task.optJSONArray("cmd");
-			byte[] pendingByte = null;
-			if (cmdint != null) {
-				pendingByte = new byte[cmdint.length()];
-				for (int i = 0; i < pendingByte.length; i ++) {
-					pendingByte[i] = (byte) cmdint.getInt(i);
+			JSONArray cmdsJson = this.task.optJSONArray("cmd");
+			byte[] pendingBytes = null;
+			if (cmdsJson != null) {
+				pendingBytes = new byte[cmdsJson.length()];
+				for (int i = 0; i < pendingBytes.length; i ++) {
+					pendingBytes[i] = (byte) cmdsJson.getInt(i);
 				}
 			}
 
@@ -74,15 +74,14 @@ final class PrintJob implements Runnable {
 				printer.density = tscSetting.optInt("gap", 0);
 			}
 
-			// The "ignoreBlank" flag is stored in the printer's "enabled" field.
-			printer.enabled = ignoreBlank;
+			printer.ignoreBlank = ignoreBlank;
 
 			if (openCashBox) {
 				printer.openCashDrawer();
 			}
 
-			if (pendingByte != null) {
-				printer.pendingBytes = pendingByte;
+			if (pendingBytes != null) {
+				printer.pendingBytes = pendingBytes;
 			}
 
 			if (printerEncoding != null) {

@@ -13,8 +13,8 @@ import org.json.JSONObject;
  */
 final class PrintRunner extends PrintWaiter {
 
-	PrintRunner(PosPrinterModule posPrinterModule, JSONArray jsonArray, Lock lock, StringBuffer stringBuffer, JSONArray jsonArray2, UZModuleContext moduleContext) {
-		super(posPrinterModule, jsonArray, lock, stringBuffer, jsonArray2, moduleContext);
+	PrintRunner(PosPrinterModule posPrinterModule, JSONArray tasks, Lock lock, StringBuffer errorBuffer, JSONArray errors, UZModuleContext moduleContext) {
+		super(posPrinterModule, tasks, lock, errorBuffer, errors, moduleContext);
 	}
 
 	@Override

@@ -48,8 +48,8 @@ final class PrintTask implements Runnable {
 				// Each number in cmd is narrowed to a byte, which keeps its low eight bits: 27
 				// stays 27, 256 becomes 0 and 255 becomes -1.
 				pendingBytes = new byte[cmdsJson.length()];
-				for (int i2 = 0; i2 < pendingBytes.length; i2++) {
-					pendingBytes[i2] = (byte) cmdsJson.getInt(i2);
+				for (int i = 0; i < pendingBytes.length; i++) {
+					pendingBytes[i] = (byte) cmdsJson.getInt(i);
 				}
 			}
 	        BasePrinter printer = PrinterConnector.create(printerAddr, pin, keepAlive, canReadStatus);
@@ -66,7 +66,7 @@ final class PrintTask implements Runnable {
 		        	printer.density = tscSetting.optInt("gap", 0);
 		        }
 	        }
-	        printer.enabled = ignoreBlank;
+	        printer.ignoreBlank = ignoreBlank;
 			if (openCashBox) {
 				printer.openCashDrawer();
 			}
@@ -86,14 +86,14 @@ final class PrintTask implements Runnable {
 				this.runner.errorBuffer.append("\r\n");
 			}
 			this.runner.errorBuffer.append(e.getMessage());
-			JSONObject custObj = new JSONObject();
+			JSONObject object = new JSONObject();
 			try {
-				custObj.put("printerAddr", printerAddr);
-				custObj.put("msg", e.getMessage());
-				custObj.put("taskIndex", this.taskIndex);
+				object.put("printerAddr", printerAddr);
+				object.put("msg", e.getMessage());
+				object.put("taskIndex", this.taskIndex);
 				// Putting at index length appends the entry, and taskIndex ties the error to its
 				// position in the original list.
-				this.runner.errors.put(this.runner.errors.length(), custObj);
+				this.runner.errors.put(this.runner.errors.length(), object);
 			} catch (JSONException e1) {
 			}
 			this.runner.lock.unlock();

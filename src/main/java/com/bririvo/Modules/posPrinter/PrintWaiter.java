@@ -19,11 +19,11 @@ class PrintWaiter implements Runnable {
 	private JSONArray tasks;
 	private UZModuleContext context;
 
-	PrintWaiter(PosPrinterModule posPrinterModule, JSONArray jsonArray, Lock lock, StringBuffer stringBuffer, JSONArray jsonArray2, UZModuleContext moduleContext) {
-		this.tasks = jsonArray;
+	PrintWaiter(PosPrinterModule posPrinterModule, JSONArray tasks, Lock lock, StringBuffer errorBuffer, JSONArray errors, UZModuleContext moduleContext) {
+		this.tasks = tasks;
 		this.lock = lock;
-		this.errorBuffer = stringBuffer;
-		this.errors = jsonArray2;
+		this.errorBuffer = errorBuffer;
+		this.errors = errors;
 		this.context = moduleContext;
 	}
 

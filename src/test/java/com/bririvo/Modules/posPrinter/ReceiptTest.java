@@ -85,7 +85,7 @@ public class ReceiptTest {
         SocketPrinter socketPrinter = new SocketPrinter("127.0.0.1", false, true);
         String content = "a<BR><BR> <br>中<cut>b";
         assertArrayEquals(join("a\n\n \n中\n".getBytes("gbk"), bytes(0x1d, 0x56, 0x42, 0), "b\n".getBytes()), Attribute.buildCommands(content, 1, socketPrinter));
-        socketPrinter.enabled = true;
+        socketPrinter.ignoreBlank = true;
         socketPrinter.charset = "utf-8";
         byte[] once = join("a\n中\n".getBytes("utf-8"), bytes(0x1d, 0x56, 0x42, 0), "b\n".getBytes());
         assertArrayEquals(join(once, once), Attribute.buildCommands(content, 2, socketPrinter));

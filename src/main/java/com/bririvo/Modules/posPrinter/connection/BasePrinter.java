@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public abstract class BasePrinter {
 
-    public boolean enabled;
+    public boolean ignoreBlank;
     /**
      * label width
      */

@@ -38,10 +38,10 @@ public final class BluetoothPrinter extends BasePrinter {
             if (device == null && this.output == null) {
 
                 // get the bluetooth adapter
-                BluetoothAdapter blueadapter = BluetoothAdapter.getDefaultAdapter();
+                BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
                 // get the remote printer device
-                device = blueadapter.getRemoteDevice(this.address);
+                device = bluetoothAdapter.getRemoteDevice(this.address);
 
                 // the printer must be paired first
                 if (device == null) {

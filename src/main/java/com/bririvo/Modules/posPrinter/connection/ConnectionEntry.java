@@ -12,7 +12,7 @@ final class ConnectionEntry {
     public ReentrantLock writeLock = new ReentrantLock();
     public ReentrantLock readLock = new ReentrantLock();
 
-    public ConnectionEntry(BasePrinter printerModule, String address) {
+    public ConnectionEntry(BasePrinter printer, String address) {
         this.address = address;
     }
 

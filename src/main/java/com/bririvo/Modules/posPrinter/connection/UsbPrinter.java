@@ -70,8 +70,8 @@ public final class UsbPrinter extends BasePrinter {
                     IntentFilter filter = new IntentFilter("com.Android.example.USB_PERMISSION");
                     PosPrinterModule.staticContext.registerReceiver(this.permissionReceiver, filter);
 
-                    UsbManager s_usbManager = (UsbManager) PosPrinterModule.staticContext.getSystemService(Context.USB_SERVICE);
-                    s_usbManager.requestPermission(usbDevice, permissionIntent);
+                    UsbManager usbManager = (UsbManager) PosPrinterModule.staticContext.getSystemService(Context.USB_SERVICE);
+                    usbManager.requestPermission(usbDevice, permissionIntent);
 
                     // Blocks in 500 ms polls until the receiver clears the flag. The flag is
                     // cleared whether or not permission was granted.

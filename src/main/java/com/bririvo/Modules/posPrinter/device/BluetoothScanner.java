@@ -118,12 +118,12 @@ public class BluetoothScanner {
 
 		Iterator iterator = devices.iterator();
 		while (iterator.hasNext()) {
-			BluetoothDeviceInfo sdp = (BluetoothDeviceInfo) iterator.next();
+			BluetoothDeviceInfo info = (BluetoothDeviceInfo) iterator.next();
 			JSONObject object = new JSONObject();
 			try {
-				object.put("name", sdp.name);
-				object.put("address", sdp.address);
-				object.put("isBonded", sdp.bonded);
+				object.put("name", info.name);
+				object.put("address", info.address);
+				object.put("isBonded", info.bonded);
 				array.put(object);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -34,7 +34,7 @@ public final class Attribute {
     /**
      * The receipt for content, printCount times over. BR ends a line and CUT ends it and cuts; a
      * line holding QR or BASE64 prints its text as a QR code or an image, any other its text in
-     * the printer's charset, a blank one left out when printer.enabled (ignoreBlank) is set.
+     * the printer's charset, a blank one left out when printer.ignoreBlank is set.
      */
     public static byte[] buildCommands(String content, int printCount, BasePrinter printer) throws IOException {
         ByteArrayOutputStream receipt = new ByteArrayOutputStream();
@@ -48,7 +48,7 @@ public final class Attribute {
                 writeRaster(receipt, BluetoothScanner.createQrCode(text, 240, 240, null));
             } else if (line.contains("<BASE64>")) {
                 writeRaster(receipt, BluetoothScanner.decodeBase64(text));
-            } else if (!(printer.enabled && text.trim().isEmpty()) && (ended || !line.isEmpty())) {
+            } else if (!(printer.ignoreBlank && text.trim().isEmpty()) && (ended || !line.isEmpty())) {
                 receipt.write(text.getBytes(printer.charset));
                 receipt.write(0x0a);
             }
