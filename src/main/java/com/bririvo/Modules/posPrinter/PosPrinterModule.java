@@ -205,8 +205,8 @@ public class PosPrinterModule extends UZModule {
 			Method setPinMethod =  device.getClass().getMethod("setPin", byte[].class);
 			// The pin bytes come from the platform default charset; for 0000 that is four ASCII
 			// digit bytes.
-			boolean result = (Boolean) setPinMethod.invoke(device, pin.getBytes());
-			result = (Boolean) device.getClass().getMethod("createBond").invoke(device);
+			setPinMethod.invoke(device, pin.getBytes());
+			boolean result = (Boolean) device.getClass().getMethod("createBond").invoke(device);
 			if (!result) {
 				throw new Exception("蓝牙配对失败");
 			}
@@ -279,10 +279,6 @@ public class PosPrinterModule extends UZModule {
 				String pin = taskObj.optString("pin", "0000");
 				boolean canReadStatus = taskObj.optBoolean("canReadStatus", true);
 				boolean keepAlive = taskObj.optBoolean("keepAlive", false);
-				try {
-					taskObj.getJSONObject("tscSetting");
-				} catch (Exception e) {
-				}
 				// Keep-alive connections are opened here on the calling thread before the worker
 				// starts. A malformed task ends this loop early, and the catch below discards that
 				// error so printing still starts.

@@ -20,13 +20,12 @@ final class PrinterStatusTask implements Runnable {
 
     public final void run() {
 		try {
-			JSONObject status;
 			String printerAddr = context.optString("printerAddr");
 			String pin = context.optString("pin", "0000");
 	        // With keepAlive false and canReadStatus true, a status-reading connection is created
 	        // for this one query.
 	        BasePrinter printer = PrinterConnector.create(printerAddr, pin, false, true);
-			status = printer.queryStatus();
+			JSONObject status = printer.queryStatus();
 			this.context.success(status, true);
 		}
 		catch (Exception e) {

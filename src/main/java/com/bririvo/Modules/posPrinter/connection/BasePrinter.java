@@ -20,7 +20,6 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -130,9 +129,6 @@ public abstract class BasePrinter {
         try {
             this.openConnection();
             this.openInput();
-
-        } catch (Exception e) {
-            throw e;
         } finally {
             session.readLock.unlock();
         }
@@ -169,14 +165,13 @@ public abstract class BasePrinter {
                 // Splits only on the exact spellings <BR>, <br>, <cut> and <CUT>, and each piece
                 // becomes one line of the label.
                 String[] lines = Attribute.LINE_END.split(content);
-                Pattern tagPattern = Attribute.TAG;
                 for (int i = 0; i < lines.length; i++) {
                     String line = lines[i];
                     boolean isQrCode = line.contains("<QR>");
                     boolean isImage = line.contains("<BASE64>");
                     // Strips all tags, so a line such as <QR>abc</QR> leaves only abc as the
                     // payload.
-                    String text = tagPattern.matcher(line).replaceAll("");
+                    String text = Attribute.TAG.matcher(line).replaceAll("");
                     int lineHeight;
                     if (isQrCode) {
                         // The QR size scales with label height: with heightDots 60, (int)(5.0 *

@@ -42,7 +42,7 @@ final class KeepAliveTask implements Runnable {
                     instructions = ByteConverter.toBytes(cmd.getCommand());
                 } else {
                     //ESC a 0
-                    instructions = new byte[]{(byte) 0x1b, (byte) 0x61, (byte) 0x00};
+                    instructions = new byte[]{0x1b, 0x61, 0x00};
                 }
             } catch (Exception e) {
                 continue;

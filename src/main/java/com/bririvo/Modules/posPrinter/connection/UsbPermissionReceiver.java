@@ -3,7 +3,6 @@ package com.bririvo.Modules.posPrinter.connection;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.UsbManager;
 
 final class UsbPermissionReceiver extends BroadcastReceiver {
 
@@ -19,11 +18,8 @@ final class UsbPermissionReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if ("com.Android.example.USB_PERMISSION".equals(action)) {
             synchronized (this) {
-                intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-
                 // Ends the wait in openConnection whether or not permission was granted.
                 printer.permissionPending = false;
-                intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false);
             }
         }
 

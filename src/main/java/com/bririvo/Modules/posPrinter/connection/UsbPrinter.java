@@ -41,8 +41,7 @@ public final class UsbPrinter extends BasePrinter {
     @Override
     public final JSONObject queryStatus()  {
         try {
-            Exception err = new Exception("usb打印机不支持读取状态");
-          throw err;
+            throw new Exception("usb打印机不支持读取状态");
         } catch (Exception e) {
            throw sneakyThrow(e);
         }
@@ -89,11 +88,9 @@ public final class UsbPrinter extends BasePrinter {
 
                     switch (currentEndpoint.getType()) {
                         case UsbConstants.USB_ENDPOINT_XFER_BULK:
+                            // the input endpoint is not used
                             if (currentEndpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
                                 outEndpoint = currentEndpoint;
-                            } else {
-                                // the input endpoint is not used
-                                currentEndpoint.getDirection();
                             }
                             break;
                         default:

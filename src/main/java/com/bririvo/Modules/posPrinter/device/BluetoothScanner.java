@@ -47,7 +47,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BluetoothScanner {
-	List devices = null;
+	List<BluetoothDeviceInfo> devices = null;
 	Handler resultHandler = null;
 	public String address = null;
 	BroadcastReceiver receiver = new DeviceReceiver(this);
@@ -113,12 +113,12 @@ public class BluetoothScanner {
 		return bitmap;
 	}
 
-	public static String devicesToJson(List devices) {
+	public static String devicesToJson(List<BluetoothDeviceInfo> devices) {
 		JSONArray array = new JSONArray();
 
-		Iterator iterator = devices.iterator();
+		Iterator<BluetoothDeviceInfo> iterator = devices.iterator();
 		while (iterator.hasNext()) {
-			BluetoothDeviceInfo info = (BluetoothDeviceInfo) iterator.next();
+			BluetoothDeviceInfo info = iterator.next();
 			JSONObject object = new JSONObject();
 			try {
 				object.put("name", info.name);
@@ -154,7 +154,7 @@ public class BluetoothScanner {
 		layout.setBackgroundColor(Color.WHITE);
 		layout.setLayoutParams(new ViewGroup.LayoutParams(dots, (int) (rows * 7.5)));
 
-		for (Tag tag : (ArrayList<Tag>) parser.tags) {
+		for (Tag tag : parser.tags) {
 			if (tag.name.equals("text")) {
 				String size = tag.getAttribute("size");
 				if (size == null) {
@@ -313,7 +313,7 @@ public class BluetoothScanner {
 	 */
 	public final void startDiscovery(Context context, Handler handler) throws Exception {
 		if (this.devices == null) {
-			this.devices = new ArrayList();
+			this.devices = new ArrayList<>();
 		} else {
 			this.devices.clear();
 		}

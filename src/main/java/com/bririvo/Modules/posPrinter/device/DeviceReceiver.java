@@ -21,7 +21,7 @@ final class DeviceReceiver extends BroadcastReceiver {
 		String action = intent.getAction();
 		if (!"android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
 			if ("android.bluetooth.device.action.FOUND".equals(action)) {
-				BluetoothDevice bluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+				BluetoothDevice bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 				BluetoothDeviceInfo bluetoothDeviceInfo = new BluetoothDeviceInfo(this.scanner);
 				bluetoothDeviceInfo.name = bluetoothDevice.getName();
 				bluetoothDeviceInfo.address = bluetoothDevice.getAddress();

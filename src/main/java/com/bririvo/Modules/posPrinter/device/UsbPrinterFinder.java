@@ -9,7 +9,6 @@ import android.hardware.usb.UsbManager;
 import android.os.Build;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 
 public final class UsbPrinterFinder {
@@ -28,10 +27,9 @@ public final class UsbPrinterFinder {
 	 */
 	public final UsbDevice findDevice(String usbId) {
 		String[] parts = usbId.split(":");
-		Collection collection = this.usbManager.getDeviceList().values();
-		Iterator iterator = collection.iterator();
+		Iterator<UsbDevice> iterator = this.usbManager.getDeviceList().values().iterator();
 		while (iterator.hasNext()) {
-			UsbDevice usbDevice = (UsbDevice)iterator.next();
+			UsbDevice usbDevice = iterator.next();
 			String deviceId;
 			// Only interface 0 is checked; any class other than the USB printer class gives the
 			// type "none".
@@ -42,34 +40,17 @@ public final class UsbPrinterFinder {
 			}
 			// A three-part id has no serial to match, so the serial part is left out.
 			if (parts.length == 3) {
-				deviceId = new StringBuilder()
-						.append("u:")
-						.append(usbDevice.getProductId())
-						.append(":")
-						.append(interfaceType)
-						.toString();
+				deviceId = "u:" + usbDevice.getProductId() + ":" + interfaceType;
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				// From Android 10 the serial of a device without permission can't be read; such a
 				// device is passed over, as getUsbPrinters leaves it out.
 				try {
-					deviceId = new StringBuilder()
-							.append("u:")
-							.append(usbDevice.getProductId())
-							.append(":")
-							.append(interfaceType)
-							.append(":")
-							.append(usbDevice.getSerialNumber())
-							.toString();
+					deviceId = "u:" + usbDevice.getProductId() + ":" + interfaceType + ":" + usbDevice.getSerialNumber();
 				} catch (SecurityException e) {
 					continue;
 				}
 			} else {
-				deviceId = new StringBuilder()
-						.append("u:")
-						.append(usbDevice.getProductId())
-						.append(":")
-						.append(interfaceType)
-						.toString();
+				deviceId = "u:" + usbDevice.getProductId() + ":" + interfaceType;
 			}
 			if (deviceId.equalsIgnoreCase(usbId)) {
 				return usbDevice;
@@ -78,11 +59,11 @@ public final class UsbPrinterFinder {
 		return null;
 	}
 
-	public final ArrayList listDevices() {
-		ArrayList arrayList = new ArrayList();
-		Iterator iterator = this.usbManager.getDeviceList().values().iterator();
+	public final ArrayList<UsbDevice> listDevices() {
+		ArrayList<UsbDevice> arrayList = new ArrayList<>();
+		Iterator<UsbDevice> iterator = this.usbManager.getDeviceList().values().iterator();
 		while (iterator.hasNext()) {
-			UsbDevice usbDevice = (UsbDevice)iterator.next();
+			UsbDevice usbDevice = iterator.next();
 			arrayList.add(usbDevice);
 		}
 		return arrayList;

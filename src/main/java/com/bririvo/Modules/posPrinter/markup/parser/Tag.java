@@ -41,7 +41,7 @@ public final class Tag
     /**
      * Attributes available on this tag
      */
-    private ArrayList attributes = new ArrayList();
+    private ArrayList<Attribute> attributes = new ArrayList<>();
 
     /**
      * Value of the tag
@@ -61,10 +61,10 @@ public final class Tag
      */
     public final String getAttribute( final String key )
     {
-        Iterator iterator = this.attributes.iterator();
+        Iterator<Attribute> iterator = this.attributes.iterator();
         while( iterator.hasNext() )
         {
-            Attribute attribute = (Attribute) iterator.next();
+            Attribute attribute = iterator.next();
             // The first attribute with a matching key wins when a key repeats.
             if ( attribute.key.equals(key) )
             {

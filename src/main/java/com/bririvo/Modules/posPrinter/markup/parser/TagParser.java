@@ -28,7 +28,7 @@ public final class TagParser
     /**
      * The tags that has been parsed
      */
-    public ArrayList tags = new ArrayList();
+    public ArrayList<Tag> tags = new ArrayList<>();
 
     /**
      * Parses the tags of the text, Ex. <tag attr="square at term">text</tag>
