@@ -66,8 +66,8 @@ public final class TagParser
                                 boolean closed = false;
                                 while ( tag.pos < tag.source.length() )
                                 {
-                                    // Whitespace trims to an empty string, so blanks inside the
-                                    // value are lost, as "a b" becomes "ab".
+                                    // The closing tag's characters up to '>' are read and
+                                    // dropped; blanks trim to empty strings.
                                     charx = tag.source.substring(tag.pos, tag.pos + 1).trim();
                                     tag.pos++;
                                     if ( charx.equals(">") )
@@ -77,7 +77,7 @@ public final class TagParser
                                     }
                                 }
                                 // With no '>' after the '<', the loop ran to the end of the text
-                                // and the '<' is kept in the value.
+                                // and only the last character read is kept in the value.
                                 if ( closed ) break;
                             }
                             tag.value = tag.value + charx;
