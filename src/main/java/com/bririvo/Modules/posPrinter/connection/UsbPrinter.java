@@ -40,11 +40,7 @@ public final class UsbPrinter extends BasePrinter {
      */
     @Override
     public final JSONObject queryStatus()  {
-        try {
-            throw new Exception("usb打印机不支持读取状态");
-        } catch (Exception e) {
-           throw sneakyThrow(e);
-        }
+        throw sneakyThrow(new Exception("usb打印机不支持读取状态"));
     }
 
     @Override
